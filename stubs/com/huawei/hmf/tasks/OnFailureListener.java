@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMS IAP (not served by a registry here): only the members this library calls.
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception _exception);
+}
