@@ -107,13 +107,14 @@ public class PurchaseClientGoogle extends PurchaseClient {
             m_billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    // Only an OK setup result marks the client connected and notifies. Any other
-                    // code leaves m_isBillingConnected false.
+                    // Only an OK setup result marks the client connected. Any other code reports
+                    // false.
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         //Kết nối GooGle Market, OK
                         m_isBillingConnected = true;
                         YovoPurchase.getInstance().mi_onClient.OnYovoPurchase(m_isBillingConnected);
-                    }
+                    } else
+                        YovoPurchase.getInstance().mi_onClient.OnYovoPurchase(false);
                 }
 
                 @Override
@@ -164,11 +165,10 @@ public class PurchaseClientGoogle extends PurchaseClient {
 
     @Override
     public void CreateProductInfo() {
-        // There are three calls below, and each ends in exactly one OnCreateProductInfoFinish. The
+        // There are two calls below, and each ends in exactly one OnCreateProductInfoFinish. The
         // count must match the number of calls, or the finish callback fires early or never.
-        m_GetProductInfoFinish_Count = 3;
+        m_GetProductInfoFinish_Count = 2;
         CreateProductInfoConsumable();
-        CreateProductInfoSubscription();
         CreateProductInfoSubscription();
     }
 
@@ -189,9 +189,9 @@ public class PurchaseClientGoogle extends PurchaseClient {
                             EProductType type = EProductType._NONE;
                             // The non-consumable list is checked first, so a SKU listed under both
                             // types is stored only as non-consumable. A configured id matches when
-                            // it contains the returned SKU: "gem_100" matches a returned "gem".
+                            // the returned SKU contains it: "gem" matches a returned "gem_100".
                             for (String skuNonConsumable : ml_skuNonConsumable)
-                                if (skuNonConsumable.contains(skuDetails.getSku())) {
+                                if (skuDetails.getSku().contains(skuNonConsumable)) {
                                     type = EProductType._NON_CONSUMABLE;
                                     ml_skuNonConsumableSkuDetails.add(new SkuDetailsInfo(skuDetails));
                                     break;
@@ -199,7 +199,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                             // A returned SKU found in neither list is dropped.
                             if (type == EProductType._NONE)
                                 for (String skuConsumable : ml_skuConsumable)
-                                    if (skuConsumable.contains(skuDetails.getSku())) {
+                                    if (skuDetails.getSku().contains(skuConsumable)) {
                                         type = EProductType._CONSUMABLE;
                                         ml_skuConsumableSkuDetails.add(new SkuDetailsInfo(skuDetails));
                                         break;
@@ -219,12 +219,22 @@ public class PurchaseClientGoogle extends PurchaseClient {
 
     @Override
     protected void CreateProductInfoSubscription() {
-        // Counts as one finished step without querying the store.
-        OnCreateProductInfoFinish();
+        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+        skuDetailsParams.setSkusList(ml_skuSubscription)
+                .setType(BillingClient.SkuType.SUBS);
+        m_billingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
+            @Override
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                    for (SkuDetails skuDetails : skuDetailsList)
+                        ml_skuSubscriptionSkuDetails.add(new SkuDetailsInfo(skuDetails));
+                OnCreateProductInfoFinish();
+            }
+        });
     }
 
     /**
-     * Fires once the count reaches zero. Starting from 3, it fires on the third call.
+     * Fires once the count reaches zero. Starting from 2, it fires on the second call.
      */
     private void OnCreateProductInfoFinish() {
         m_GetProductInfoFinish_Count--;
@@ -249,6 +259,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
             }
         } catch (Exception e) {
                 // Any exception from the store queries ends the restore with a failure report.
+                ChannelPurchase.m_countWait = -1;
                 YovoPurchase.getInstance().mi_onClient.OnAddRestoreFinish(false);
         }
     }
@@ -464,8 +475,9 @@ public class PurchaseClientGoogle extends PurchaseClient {
             };
             m_billingClient.consumeAsync(consumeParams, listener);
 
-        } else if (me_productType == EProductType._NON_CONSUMABLE) {
-            // A non-consumable is sent to the server only after a successful acknowledge.
+        } else if (me_productType == EProductType._NON_CONSUMABLE || me_productType == EProductType._SUBSCRIPTION) {
+            // A non-consumable or subscription is sent to the server only after a successful
+            // acknowledge.
             AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
@@ -473,7 +485,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                         ChannelPurchase channelPurchase = new ChannelPurchase(method, me_productType);
                         channelPurchase.BuyPurchaseGoogle(_purchase);
                     } else
-                        YovoPurchase.getInstance().mi_onClient.OnBuyFailed(1, _purchase.getSku());
+                        YovoPurchase.getInstance().mi_onClient.OnBuyFailed(EProductType.GetIndex(me_productType), _purchase.getSku());
                 }
             };
 

@@ -273,9 +273,14 @@ public class PurchaseClientHuawei extends PurchaseClient
     @Override
     protected void RestorePurchasesNonConsumable()
     {
-        // Call the obtainOwnedPurchases API to query information about non consumables that have not been posted in the payment success list.
+        RestoreOwnedPurchases(EProductType._NON_CONSUMABLE);
+    }
+
+    private void RestoreOwnedPurchases(final EProductType _productType)
+    {
+        // Call the obtainOwnedPurchases API to query information about owned products of this type that have not been posted in the payment success list.
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
-        ownedPurchasesReq.setPriceType(EProductType.GetIndex(EProductType._NON_CONSUMABLE));
+        ownedPurchasesReq.setPriceType(EProductType.GetIndex(_productType));
 
         Task<OwnedPurchasesResult> ownedPurchasesResultTask = Iap.getIapClient(YovoPurchase.getInstance().m_activity).obtainOwnedPurchases(ownedPurchasesReq);
         ownedPurchasesResultTask.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
@@ -287,14 +292,14 @@ public class PurchaseClientHuawei extends PurchaseClient
                     ChannelPurchase oChannelPurchase = null;
                     for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++)
                     {
-                        // Query the payment status of non consumables.
+                        // Query the payment status of owned products.
                         String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
                         try {
                             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
                             int purchaseState = inAppPurchaseDataBean.getPurchaseState();
                             if (purchaseState == InAppPurchaseData.PurchaseState.PURCHASED){
                                 if(oChannelPurchase==null)
-                                    oChannelPurchase = new ChannelPurchase(EWwwCommand._RERSTORE_PURCHASES, EProductType._NON_CONSUMABLE);
+                                    oChannelPurchase = new ChannelPurchase(EWwwCommand._RERSTORE_PURCHASES, _productType);
                                 oChannelPurchase.AddProduct(inAppPurchaseDataBean.getProductId(), inAppPurchaseDataBean.getPurchaseToken());
                             }
                         } catch (JSONException e) {
@@ -324,7 +329,7 @@ public class PurchaseClientHuawei extends PurchaseClient
     @Override
     protected void RestorePurchasesSubscription()
     {
-            ChannelPurchase.OnRestorePurchasesDone();
+        RestoreOwnedPurchases(EProductType._SUBSCRIPTION);
     }
 
     // Builds the intent that starts the purchase activity for the given product.
@@ -358,7 +363,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                          String developerPayload,
                          String inAppDataSignature)
     {
-        if(jsonInAppPurchaseData.length() > 0)
+        if(jsonInAppPurchaseData.length() == 0)
         {
             YovoPurchase.getInstance().mi_onClient.OnBuyFailed(EProductType.GetIndex(me_productType), m_idProductBuyNow);
         }
@@ -390,7 +395,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                                   String developerPayload,
                                   String inAppDataSignature)
     {
-        if(jsonInAppPurchaseData.length() > 0)
+        if(jsonInAppPurchaseData.length() == 0)
         {
             YovoPurchase.getInstance().mi_onClient.OnBuyFailed(EProductType.GetIndex(me_productType), m_idProductBuyNow);
         }
@@ -421,7 +426,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                                     String developerPayload,
                                     String inAppDataSignature)
     {
-        if(jsonInAppPurchaseData.length() > 0)
+        if(jsonInAppPurchaseData.length() == 0)
         {
             YovoPurchase.getInstance().mi_onClient.OnBuyFailed(EProductType.GetIndex(me_productType), m_idProductBuyNow);
         }
