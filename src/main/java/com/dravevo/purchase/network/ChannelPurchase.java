@@ -11,7 +11,6 @@ import com.dravevo.purchase.common.EWwwCommand;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
  * One request to the game's purchase server: a JSON POST off the main thread, whose reply
@@ -98,8 +98,9 @@ public class ChannelPurchase {
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(request.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                try (InputStream in = connection.getInputStream()) {
-                    result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optBoolean("result");
+                // Scanner rather than readAllBytes, which Android has only from API 33
+                try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+                    result = new JSONObject(in.useDelimiter("\\A").next()).optBoolean("result");
                 }
             } catch (Exception e) {
                 Log.e("ChannelPurchase", me_command + ": " + e.getMessage());
