@@ -44,9 +44,9 @@ public class PurchaseClientHuawei extends PurchaseClient
     }
 
     @Override
-    public void Init(int oSSVersionCode)
+    public void Init(int _numProductConsumable)
     {
-        super.Init(oSSVersionCode);
+        super.Init(_numProductConsumable);
 
         if(m_billingClient != null)
         {
@@ -78,29 +78,29 @@ public class PurchaseClientHuawei extends PurchaseClient
     }
 
     @Override
-    public void AddProductConsumable(String i_id_stats)
+    public void AddProductConsumable(String _idProduct)
     {
-        super.AddProductConsumable(i_id_stats);
+        super.AddProductConsumable(_idProduct);
     }
 
     @Override
-    public void AddProductNonConsumable(String i_id_stats)
+    public void AddProductNonConsumable(String _idProduct)
     {
-        super.AddProductNonConsumable(i_id_stats);
+        super.AddProductNonConsumable(_idProduct);
     }
     @Override
-    public void AddProductSubscription(String i_id_stats)
+    public void AddProductSubscription(String _idProduct)
     {
-        super.AddProductSubscription(i_id_stats);
+        super.AddProductSubscription(_idProduct);
     }
 
     // 소진형 상품 소진
     @Override
-    public void ProductConsumeClear(String m_purchaseToken)
+    public void ProductConsumeClear(String _purchaseToken)
     {
         Log.e(_TAG, "call consumeOwnedPurchase");
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
-        req.setPurchaseToken(m_purchaseToken);
+        req.setPurchaseToken(_purchaseToken);
         req.setDeveloperChallenge("testConsume");
 
         Task<ConsumeOwnedPurchaseResult> task = m_billingClient.consumeOwnedPurchase(req);
@@ -333,15 +333,15 @@ public class PurchaseClientHuawei extends PurchaseClient
     }
 
     // Builds the intent that starts the purchase activity for the given product.
-    private Intent BuyProduct(EProductType me_productType, String m_idProductBuyNow)
+    private Intent BuyProduct(EProductType _productType, String _idProduct)
     {
-        this.me_productType = me_productType;
-        this.m_idProductBuyNow = m_idProductBuyNow;
+        me_productType = _productType;
+        m_idProductBuyNow = _idProduct;
 
         Intent oIntent = new Intent(YovoPurchase.getInstance().m_activity, HuaweiActivity.class);
         Bundle oBundle = new Bundle();
-        oBundle.putInt("_typePurchages", EProductType.GetIndex(this.me_productType));
-        oBundle.putString("_idProduct", this.m_idProductBuyNow);
+        oBundle.putInt("_typePurchages", EProductType.GetIndex(me_productType));
+        oBundle.putString("_idProduct", m_idProductBuyNow);
         oIntent.putExtras(oBundle);
 
         return oIntent;
@@ -350,9 +350,9 @@ public class PurchaseClientHuawei extends PurchaseClient
 
     // 소진형 구매
     @Override
-    public void BuyConsumable(String m_idProductBuy)
+    public void BuyConsumable(String _idProduct)
     {
-        Intent oIntent = BuyProduct(EProductType._CONSUMABLE, m_idProductBuy);
+        Intent oIntent = BuyProduct(EProductType._CONSUMABLE, _idProduct);
         YovoPurchase.getInstance().m_activity.startActivity(oIntent);
     }
     public void OnBuyConsumable(String jsonInAppPurchaseData,
@@ -382,9 +382,9 @@ public class PurchaseClientHuawei extends PurchaseClient
 
     // 비소진형 구매 함수
     @Override
-    public void BuyNonConsumable(String m_idProductBuy)
+    public void BuyNonConsumable(String _idProduct)
     {
-        Intent oIntent = BuyProduct(EProductType._NON_CONSUMABLE, m_idProductBuy);
+        Intent oIntent = BuyProduct(EProductType._NON_CONSUMABLE, _idProduct);
         YovoPurchase.getInstance().m_activity.startActivity(oIntent);
     }
     public void  OnBuyNonConsumable(String jsonInAppPurchaseData,
@@ -412,10 +412,10 @@ public class PurchaseClientHuawei extends PurchaseClient
 
     // 구독 구매 함수
     @Override
-    public void BuySubscription(String m_idProductBuy)
+    public void BuySubscription(String _idProduct)
     {
 
-        Intent oIntent = BuyProduct(EProductType._SUBSCRIPTION, m_idProductBuy);
+        Intent oIntent = BuyProduct(EProductType._SUBSCRIPTION, _idProduct);
         YovoPurchase.getInstance().m_activity.startActivity(oIntent);
    }
     public void  OnBuySubscription(String jsonInAppPurchaseData,
