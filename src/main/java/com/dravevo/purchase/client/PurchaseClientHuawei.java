@@ -360,7 +360,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                          String orderID,
                          Long purchaseTime,
                          int purchaseState,
-                         String developerPayload,
+                         String purchaseToken,
                          String inAppDataSignature)
     {
         if(jsonInAppPurchaseData.length() == 0)
@@ -369,13 +369,13 @@ public class PurchaseClientHuawei extends PurchaseClient
         }
         else
         {
-            ProductConsumeClear(developerPayload);
+            ProductConsumeClear(purchaseToken);
 
             BuyProductDone(productId,
                     orderID,
                     purchaseTime,
                     purchaseState,
-                    developerPayload,
+                    purchaseToken,
                     inAppDataSignature);
         }
     }
@@ -392,7 +392,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                                   String orderID,
                                   Long purchaseTime,
                                   int purchaseState,
-                                  String developerPayload,
+                                  String purchaseToken,
                                   String inAppDataSignature)
     {
         if(jsonInAppPurchaseData.length() == 0)
@@ -405,7 +405,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                     orderID,
                     purchaseTime,
                     purchaseState,
-                    developerPayload,
+                    purchaseToken,
                     inAppDataSignature);
         }
     }
@@ -423,7 +423,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                                     String orderID,
                                     Long purchaseTime,
                                     int purchaseState,
-                                    String developerPayload,
+                                    String purchaseToken,
                                     String inAppDataSignature)
     {
         if(jsonInAppPurchaseData.length() == 0)
@@ -436,7 +436,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                     orderID,
                     purchaseTime,
                     purchaseState,
-                    developerPayload,
+                    purchaseToken,
                     inAppDataSignature);
         }
     }
@@ -445,7 +445,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                                 String orderID,
                                 Long purchaseTime,
                                 int purchaseState,
-                                String developerPayload,
+                                String purchaseToken,
                                 String inAppDataSignature)
     {
         new ChannelPurchase(EWwwCommand._BUY_PURCHASED, me_productType).BuyPurchaseHuawei(
@@ -453,7 +453,7 @@ public class PurchaseClientHuawei extends PurchaseClient
                 orderID,
                 purchaseTime,
                 purchaseState,
-                developerPayload,
+                purchaseToken,
                 inAppDataSignature);
     }
 }
