@@ -371,9 +371,9 @@ public class PurchaseClientGoogle extends PurchaseClient {
                             .setSkuDetails(skuDetailsBUYVersion)
                             .build();
                     int responseCode = m_billingClient.launchBillingFlow(YovoPurchase.getInstance().m_activity, flowParams).getResponseCode();
-                    // Zero is BillingResponseCode.OK. It only means the purchase screen opened.
-                    // The outcome arrives later in onPurchasesUpdated.
-                    if (responseCode == 0) {
+                    // OK only means the purchase screen opened. The outcome arrives later in
+                    // onPurchasesUpdated.
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
                         ChannelPurchase purchase = new ChannelPurchase(EWwwCommand._SHOW_PURCHASE, EProductType._CONSUMABLE);
                         purchase.ShowPurchase(_idProduct);
                     }
@@ -407,7 +407,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                             .setSkuDetails(skuDetailsBUYVersion)
                             .build();
                     int responseCode = m_billingClient.launchBillingFlow(YovoPurchase.getInstance().m_activity, flowParams).getResponseCode();
-                    if (responseCode == 0) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
                         ChannelPurchase purchase = new ChannelPurchase(EWwwCommand._SHOW_PURCHASE, EProductType._NON_CONSUMABLE);
                         purchase.ShowPurchase(_idProduct);
                     }
@@ -440,7 +440,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                             .setSkuDetails(skuDetailsBUYVersion)
                             .build();
                     int responseCode = m_billingClient.launchBillingFlow(YovoPurchase.getInstance().m_activity, flowParams).getResponseCode();
-                    if (responseCode == 0) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK) {
                         ChannelPurchase purchase = new ChannelPurchase(EWwwCommand._SHOW_PURCHASE, EProductType._SUBSCRIPTION);
                         purchase.ShowPurchase(_idProduct);
                     }
