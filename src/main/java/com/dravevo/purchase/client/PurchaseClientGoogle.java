@@ -452,8 +452,6 @@ public class PurchaseClientGoogle extends PurchaseClient {
     }
 
     private void handlePurchase(Purchase _purchase) {
-        // A local variable that the listeners below capture.
-        EWwwCommand method = EWwwCommand._BUY_PURCHASED;
         if (me_productType == EProductType._CONSUMABLE) {
             // A consumable is consumed before it is sent to the server. If consumption fails, the
             // buy is reported failed with the purchase SKU.
@@ -466,7 +464,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        ChannelPurchase channelPurchase = new ChannelPurchase(method, me_productType);
+                        ChannelPurchase channelPurchase = new ChannelPurchase(EWwwCommand._BUY_PURCHASED, me_productType);
                         channelPurchase.BuyPurchaseGoogle(_purchase);
                     } else {
                         YovoPurchase.getInstance().mi_onClient.OnBuyFailed(0, _purchase.getSku());
@@ -482,7 +480,7 @@ public class PurchaseClientGoogle extends PurchaseClient {
                 @Override
                 public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        ChannelPurchase channelPurchase = new ChannelPurchase(method, me_productType);
+                        ChannelPurchase channelPurchase = new ChannelPurchase(EWwwCommand._BUY_PURCHASED, me_productType);
                         channelPurchase.BuyPurchaseGoogle(_purchase);
                     } else
                         YovoPurchase.getInstance().mi_onClient.OnBuyFailed(EProductType.GetIndex(me_productType), _purchase.getSku());
